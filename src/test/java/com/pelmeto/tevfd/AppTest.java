@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 
-/** The start, the list, its refresh and a tap on a row, against a calls API on 127.0.0.1. */
+/** The start, the list, its refresh, a tap on a row and a notification tap, against a calls API on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private static final String TWO_CALLS = "{\"status\":\"ok\",\"calls\":["
