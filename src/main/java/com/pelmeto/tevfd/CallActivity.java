@@ -55,9 +55,9 @@ public class CallActivity extends AppCompatActivity implements MediaPlayer.OnPre
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // Only user drags move the player. The once-per-second setProgress calls also land
-            // here and must not trigger a seek.
-            if (fromUser) {
+            // Only user drags move the player, and only while there is one. The once-per-second
+            // setProgress calls also land here and must not trigger a seek.
+            if (fromUser && mMediaPlayer != null) {
                 mMediaPlayer.seekTo(progress);
                 seekBar.setProgress(progress);
                 // Dragging while paused resumes playback.
@@ -102,8 +102,8 @@ public class CallActivity extends AppCompatActivity implements MediaPlayer.OnPre
         mPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A null player means onPause or onError released it, so a tap builds and prepares
-                // a fresh one.
+                // A null player means onPause, onError or a failed setDataSource released it, so a
+                // tap builds and prepares a fresh one.
                 if (mMediaPlayer != null) {
                     if (mMediaPlayer.isPlaying()) {
                         mMediaPlayer.pause();
@@ -145,6 +145,10 @@ public class CallActivity extends AppCompatActivity implements MediaPlayer.OnPre
             Toast.makeText(this, "Problem loading this recording. Check your network connection.",
                     Toast.LENGTH_LONG).show();
             mProgressBar.setVisibility(View.GONE);
+            // The player has no source to prepare, so a tap builds a new one.
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            return;
         }
         try {
             mMediaPlayer.prepareAsync();
@@ -200,6 +204,7 @@ public class CallActivity extends AppCompatActivity implements MediaPlayer.OnPre
                 break;
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 Log.e("Pager", "server connection died");
+                break;
             default:
                 Log.e("Pager", "generic audio playback error");
                 break;

@@ -66,6 +66,10 @@ public class RecordingsFragment extends ListFragment {
         RestClient.get().getCalls(new Callback<CallsResponse>() {
             @Override
             public void success(CallsResponse callsResponse, Response response) {
+                // No view means the user has left the screen, so there is no list to fill.
+                if (getView() == null) {
+                    return;
+                }
                 mProgressBar.setVisibility(View.GONE);
 
                 // mCalls backs onListItemClick, so its order must match the adapter's rows.
@@ -89,11 +93,15 @@ public class RecordingsFragment extends ListFragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (getView() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity().getApplicationContext(),
                         "There was a problem retrieving calls.",
                         Toast.LENGTH_SHORT).show();
                 System.out.println("Error data ->>>>>>" + error.getMessage());
                 mProgressBar.setVisibility(View.GONE);
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
     }

@@ -26,6 +26,10 @@ public class TEVFDPager extends Application {
         @Override
         public void notificationOpened(OSNotificationOpenResult result) {
             JSONObject data = result.notification.payload.additionalData;
+            // A notification sent without additional data names no call to open.
+            if (data == null) {
+                return;
+            }
             // optString gives an empty string rather than null for a missing key.
             String stationName = data.optString("stationName");
             String timestamp = data.optString("timestamp");

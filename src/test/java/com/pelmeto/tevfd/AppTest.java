@@ -27,8 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
+import java.util.concurrent.Semaphore;
 
-/** The start, the list, its refresh, a tap on a row and a notification tap, against a calls API on 127.0.0.1. */
+/** The start, the list, its refresh, a leave before the answer, a tap on a row and notification taps, against a calls API on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private static final String TWO_CALLS = "{\"status\":\"ok\",\"calls\":["
@@ -37,11 +38,14 @@ public class AppTest {
     private HttpServer server;
     private volatile int status = 200;
     private volatile String body = TWO_CALLS;
+    private volatile Semaphore answer = new Semaphore(1);
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/calls-api", exchange -> {
+            answer.acquireUninterruptibly();
+            answer.release();
             byte[] bytes = body.getBytes("UTF-8");
             exchange.sendResponseHeaders(status, bytes.length);
             exchange.getResponseBody().write(bytes);
@@ -77,6 +81,15 @@ public class AppTest {
         return ((RecordingsFragment) activity.getFragmentManager().findFragmentById(R.id.recordings)).getListView();
     }
 
+    /** A user's pull on the list; returns once the refreshing state has ended. */
+    static SwipeRefreshLayout pull(MainActivity activity) throws InterruptedException {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        return swipe;
+    }
+
     static String row(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.stationLabel)).getText() + " "
@@ -105,6 +118,21 @@ public class AppTest {
         MainActivity activity = openList();
         assertEquals(View.GONE, activity.findViewById(R.id.toolbar_progress_bar).getVisibility());
         assertEquals("There was a problem retrieving calls.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertFalse(pull(activity).isRefreshing());
+        assertEquals("There was a problem retrieving calls.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void answerAfterTheUserLeftIsDropped() throws Exception {
+        answer = new Semaphore(0);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        answer.release();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (shadowOf(getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test
@@ -116,11 +144,7 @@ public class AppTest {
         assertEquals(1, adapter.getCount());
 
         body = TWO_CALLS;
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        waitFor(() -> !swipe.isRefreshing());
-        assertFalse(swipe.isRefreshing());
+        assertFalse(pull(activity).isRefreshing());
         assertSame(adapter, list.getAdapter());
         assertEquals(2, adapter.getCount());
         assertEquals("Station 2 2026-12-02 09:30:00", row(list, 0));
@@ -148,5 +172,8 @@ public class AppTest {
         assertEquals("2026-12-03 07:00:00", intent.getStringExtra("time"));
         assertEquals(app.getString(R.string.callResourceUrl) + "Station 3/c.mp3", intent.getStringExtra("url"));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, intent.getFlags());
+
+        OneSignal.notificationTapped(null);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Before;
@@ -89,6 +90,8 @@ public class CallActivityTest {
         shadowOf(failed).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, MediaPlayer.MEDIA_ERROR_IO);
         assertEquals("Playback error, check your network connection", ShadowToast.getTextOfLatestToast());
         assertNull(activity.mMediaPlayer);
+        // A user's drag of one step, through the seek bar's own key handling, finds no player.
+        activity.seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 
         activity.mPlayButton.performClick();
         assertEquals(View.VISIBLE, progressBar());
