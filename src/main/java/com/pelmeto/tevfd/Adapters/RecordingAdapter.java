@@ -36,7 +36,7 @@ public class RecordingAdapter extends ArrayAdapter<Call> {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.recording_item, null);
             holder = new ViewHolder();
             holder.stationLabel = (TextView)convertView.findViewById(R.id.stationLabel);
-            holder.timeLabel = (TextView)(convertView.findViewById(R.id.timeLabel));
+            holder.timeLabel = (TextView)convertView.findViewById(R.id.timeLabel);
             convertView.setTag(holder);
         }
         else {
